@@ -29,7 +29,6 @@ import android.os.PowerManager.WakeLock;
 import android.os.Vibrator;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -1466,8 +1465,12 @@ public class Touch extends Activity implements OnClickListener,
 
 		initTouch();
 
-		// On open, the view is centred on a fixed point name.
-		moveToPoint("华盖");
+		// On open, the view is centred on a fixed point name, once the map has been laid out.
+		findViewById(R.id.img_back).post(new Runnable() {
+			public void run() {
+				moveToPoint("华盖");
+			}
+		});
 
 		ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomCtl);
 
@@ -1659,7 +1662,7 @@ public class Touch extends Activity implements OnClickListener,
 						private float spacing(MotionEvent event) {
 							float x = event.getX(0) - event.getX(1);
 							float y = event.getY(0) - event.getY(1);
-							return FloatMath.sqrt(x * x + y * y);
+							return (float) Math.sqrt(x * x + y * y);
 						}
 
 						// Calculate the mid point of the first two

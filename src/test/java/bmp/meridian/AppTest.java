@@ -1,0 +1,76 @@
+package bmp.meridian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+/** Starts the app as a user does and follows it from screen to screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The launcher's start: the welcome screen, with the point database installed. */
+	BodyMeridianPointActivity start() {
+		return Robolectric.buildActivity(BodyMeridianPointActivity.class).setup().get();
+	}
+
+	/** The screen that {@code from} started last, brought up with the intent it was given. */
+	<T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The map, entered from the welcome screen. */
+	Touch map() {
+		BodyMeridianPointActivity welcome = start();
+		welcome.findViewById(R.id.enter).performClick();
+		Touch touch = next(welcome, Touch.class);
+		settle(300);
+		return touch;
+	}
+
+	/** Lets the screens' timers run for {@code ms} and handles what they posted. */
+	static void settle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Builds the screen's options menu and picks the item with this title. */
+	static void menu(Activity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(item.getTitle())) {
+				activity.onMenuItemSelected(0, item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Passes a screen's result back to the screen that asked for it. */
+	static void returnResult(Activity from, Activity to) {
+		shadowOf(to).receiveResult(shadowOf(to).peekNextStartedActivityForResult().intent,
+				shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+}
