@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,8 +33,8 @@ public class BodyMeridianPointActivityTest extends AppTest {
 	public void launcherOpensTheWelcomeScreen() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		BodyMeridianPointActivity welcome = (BodyMeridianPointActivity) Robolectric
-				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+		BodyMeridianPointActivity welcome = (BodyMeridianPointActivity) build(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.enter).getVisibility());
 		assertEquals(View.GONE, welcome.findViewById(R.id.initPB).getVisibility());
 		try (java.io.InputStream raw = welcome.getResources().openRawResource(R.raw.test)) {
@@ -66,7 +66,7 @@ public class BodyMeridianPointActivityTest extends AppTest {
 	public void finishesWhenStartedWithClearTop() {
 		Intent exit = new Intent(RuntimeEnvironment.getApplication(), BodyMeridianPointActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		assertTrue(Robolectric.buildActivity(BodyMeridianPointActivity.class, exit).setup().get().isFinishing());
+		assertTrue(build(BodyMeridianPointActivity.class, exit).isFinishing());
 	}
 
 	@Test
