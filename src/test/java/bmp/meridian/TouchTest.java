@@ -37,6 +37,11 @@ public class TouchTest extends AppTest {
 		assertEquals(touch.centerY, p[1], 1);
 	}
 
+	static int dots(Touch touch) {
+		FrameLayout notes = (FrameLayout) touch.findViewById(R.id.pNoteLayout);
+		return notes.getChildCount() - labels(touch);
+	}
+
 	static int labels(Touch touch) {
 		FrameLayout notes = (FrameLayout) touch.findViewById(R.id.pNoteLayout);
 		int n = 0;
@@ -54,8 +59,7 @@ public class TouchTest extends AppTest {
 		assertCentredOn(touch, 1743, 1200);
 		assertEquals(40, touch.currentPoint.pName.length);
 		assertEquals(15, new HashSet<String>(java.util.Arrays.asList(touch.currentPoint.pClass)).size());
-		FrameLayout notes = (FrameLayout) touch.findViewById(R.id.pNoteLayout);
-		assertTrue(notes.getChildCount() > 10);
+		assertTrue(dots(touch) > 10);
 		assertEquals(0, labels(touch));
 	}
 
