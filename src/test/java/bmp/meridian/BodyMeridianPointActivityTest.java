@@ -41,7 +41,11 @@ public class BodyMeridianPointActivityTest extends AppTest {
 			assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(database().toPath()));
 		}
 		assertEquals("60", prefs().getString("LockTimeLeft", ""));
-		System.out.println("经络速查 started: welcome screen with 进入, 设置, 解锁, 关于");
+		StringBuilder shown = new StringBuilder(welcome.getString(R.string.app_name) + " started:");
+		for (int id : new int[] { R.id.enter, R.id.configSet, R.id.lockMark, R.id.about }) {
+			shown.append(" [").append(((android.widget.Button) welcome.findViewById(id)).getText()).append("]");
+		}
+		System.out.println(shown);
 	}
 
 	@Test
