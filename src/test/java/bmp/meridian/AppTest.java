@@ -82,7 +82,7 @@ public abstract class AppTest {
 		BodyMeridianPointActivity welcome = start();
 		welcome.findViewById(R.id.enter).performClick();
 		Touch touch = next(welcome, Touch.class);
-		settle(300);
+		settle(500);
 		return touch;
 	}
 

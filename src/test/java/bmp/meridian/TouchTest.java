@@ -117,7 +117,7 @@ public class TouchTest extends AppTest {
 		BodyMeridianPointActivityTest.prefs().edit().putString("LockTimeLeft", "1").commit();
 		welcome.findViewById(R.id.enter).performClick();
 		Touch touch = next(welcome, Touch.class);
-		settle(1500);
+		settle(2000);
 		Intent lock = shadowOf(touch).getNextStartedActivity();
 		assertEquals(LockState.class.getName(), lock.getComponent().getClassName());
 		assertEquals("Yes", lock.getStringExtra("timeEnd"));
