@@ -107,6 +107,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The text a screen shows in this view. */
+	static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Builds the screen's options menu and picks the item with this title. */
 	static void menu(Activity activity, String title) {
 		Menu menu = new RoboMenu(activity);

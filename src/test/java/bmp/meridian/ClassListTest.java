@@ -23,10 +23,6 @@ public class ClassListTest extends AppTest {
 		return classList;
 	}
 
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void selectingShowsTheMeridianAndBackReloadsItOnTheMap() {
 		Touch touch = map();

@@ -25,10 +25,6 @@ public class GfanPayActivityTest extends AppTest {
 		return next(lock, GfanPayActivity.class);
 	}
 
-	static String text(GfanPayActivity pay, int id) {
-		return ((TextView) pay.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheOrderAndLoginFails() {
 		GfanPayActivity pay = pay(R.id.unlockYear);

@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PointViewTest extends AppTest {
 
-	static String text(PointView view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	static AlertDialog chooser() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
