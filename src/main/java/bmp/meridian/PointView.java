@@ -320,6 +320,8 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 			bk.setAlpha(255);
 		} catch (IOException e) {
 			e.printStackTrace();
+			((ImageView) findViewById(R.id.pointBack)).setAlpha(255);
+			throw e;
 		}
 		return;
 	}
@@ -466,7 +468,9 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		className.setText(pListcursor.getString(2));
 
 		// point_xy holds whitespace-separated "x y" pairs, one pair per location of the same
-		// point. An odd trailing token is ignored because pn is halved.
+		// point. An odd trailing token is ignored because pn is halved. A point with none keeps
+		// pCounts 0 and is not centred.
+		pCounts = 0;
 		tmp = pListcursor.getString(8);
 		if (tmp != null) {
 			StringTokenizer stt = new StringTokenizer(tmp);
@@ -560,7 +564,9 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		int pn = number;
 
 		// number indexes into the parsed location arrays, and every caller shown passes 0.
-		moveTo(viewPoint.pointX[pn], viewPoint.pointY[pn], 0, viewPoint.count);
+		if (pCounts > 0) {
+			moveTo(viewPoint.pointX[pn], viewPoint.pointY[pn], 0, viewPoint.count);
+		}
 	}
 
 	void moveTo(final float x, final float y, int count, int total) {
@@ -915,13 +921,13 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		DATABASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"/data";
 		DATABASE_FILENAME = "test.db";
 		testDatabase = openDatabase();
-		// With no usable name no query runs, pListcursor stays null, and the branch below reports
-		// "not found" and finishes.
+		// With no usable name or no database no query runs, pListcursor stays null, and the branch
+		// below reports "not found" and finishes.
 		if (pName.equals("选择穴位") || pName.equals("")) {
 			Button className = (Button) findViewById(R.id.className);
 			className.setText(cName);
 			Toast.makeText(this, "请正确选择穴位！", Toast.LENGTH_SHORT).show();
-		} else {
+		} else if (testDatabase != null) {
 			pListcursor = testDatabase
 					.rawQuery(
 							"select _id, name ,class ,info ,a_name ,aim, action, read, point_xy from data where name like ? or a_name like ?",
@@ -929,7 +935,9 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		}
 		if (pListcursor == null || pListcursor.getCount() == 0) {
 			Toast.makeText(this, "没有找到相关穴位！", Toast.LENGTH_SHORT).show();
-			testDatabase.close();
+			if (testDatabase != null) {
+				testDatabase.close();
+			}
 			if (pListcursor != null) {
 				pListcursor.close();
 			}
@@ -963,9 +971,9 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 			pListcursor.moveToFirst();
 			pName = pListcursor.getString(1);
 			cName = pListcursor.getString(2);
-			moveToPoint(pName, cName, 0);
 			pListcursor.close();
 			testDatabase.close();
+			moveToPoint(pName, cName, 0);
 		}
 
 		findViewById(R.id.pointBack).setOnTouchListener(new View.OnTouchListener() {
@@ -1058,9 +1066,11 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 						ImageView bk = (ImageView) findViewById(R.id.pointBack);
 						bk.setImageMatrix(matrix);
 						savedMatrix.set(matrix);
-						moveTo(viewPoint.pointX[pCurrent],
-								viewPoint.pointY[pCurrent], pCurrent,
-								viewPoint.count);
+						if (pCounts > 0) {
+							moveTo(viewPoint.pointX[pCurrent],
+									viewPoint.pointY[pCurrent], pCurrent,
+									viewPoint.count);
+						}
 						if (abScale > 8.0f) {
 							zoomOut.setVisibility(View.GONE);
 							Toast.makeText(PointView.this, "已经是最大比例！",
@@ -1088,9 +1098,11 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 						ImageView bk = (ImageView) findViewById(R.id.pointBack);
 						bk.setImageMatrix(matrix);
 						savedMatrix.set(matrix);
-						moveTo(viewPoint.pointX[pCurrent],
-								viewPoint.pointY[pCurrent], pCurrent,
-								viewPoint.count);
+						if (pCounts > 0) {
+							moveTo(viewPoint.pointX[pCurrent],
+									viewPoint.pointY[pCurrent], pCurrent,
+									viewPoint.count);
+						}
 						if (abScale < 0.5f) {
 							zoomIn.setVisibility(View.GONE);
 							Toast.makeText(PointView.this, "已经是最小比例！",
@@ -1297,6 +1309,16 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The screen's timers would go on ticking into a finished screen.
+		if (timerMove != null) {
+			timerMove.cancel();
+		}
+		if (timerMark != null) {
+			timerMark.cancel();
+		}
+		if (timerZoom != null) {
+			timerZoom.cancel();
+		}
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PointViewTest extends AppTest {
 
@@ -76,6 +77,31 @@ public class PointViewTest extends AppTest {
 		left.performClick();
 		assertEquals(0, view.pCurrent);
 		assertEquals(View.INVISIBLE, left.getVisibility());
+	}
+
+	@Test
+	public void aPointWithNoLocationShowsItsDetailsWithoutArrows() {
+		Touch touch = map();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(BodyMeridianPointActivityTest.database().getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update data set point_xy = null where name = ?", new Object[] { "曲池" });
+		db.close();
+		PointView view = pointView(touch, "合谷");
+		view.findViewById(R.id.className).performClick();
+		choose(chooser(), "曲池 [鬼臣]");
+		assertEquals("曲池", text(view, R.id.pointName));
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.pointRight).getVisibility());
+		view.findViewById(R.id.pointBack).performClick();
+		view.findViewById(R.id.zoomIn).performClick();
+	}
+
+	@Test
+	public void withoutTheDatabaseItSaysNotFoundAndCloses() {
+		Touch touch = map();
+		BodyMeridianPointActivityTest.database().delete();
+		PointView view = pointView(touch, "合谷");
+		assertEquals("没有找到相关穴位！", ShadowToast.getTextOfLatestToast());
+		assertTrue(view.isFinishing());
 	}
 
 	@Test
