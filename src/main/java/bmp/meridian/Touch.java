@@ -288,7 +288,7 @@ public class Touch extends Activity implements OnClickListener,
 		View touchLayout = findViewById(R.id.touchLayout);
 		// Controls are hidden and the mark layout and near-opaque alpha are set before the decor
 		// view is captured. This way the snapshot shows only the map and mark, and everything is
-		// restored after saving.
+		// restored after saving, also when saving fails.
 		touchLayout.setVisibility(View.INVISIBLE);
 		View toolbar = findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.INVISIBLE);
@@ -314,12 +314,14 @@ public class Touch extends Activity implements OnClickListener,
 				+ String.format("%02d", time.minute)
 				+ String.format("%02d", time.second);
 		Log.i("TouchSavePic", "StartSave:" + fName);
-		saveMyBitmap(fName);
-
-		toolbar.setVisibility(View.VISIBLE);
-		touchLayout.setVisibility(View.VISIBLE);
-		markLayout.setVisibility(View.INVISIBLE);
-		bk.setAlpha(255);
+		try {
+			saveMyBitmap(fName);
+		} finally {
+			toolbar.setVisibility(View.VISIBLE);
+			touchLayout.setVisibility(View.VISIBLE);
+			markLayout.setVisibility(View.INVISIBLE);
+			bk.setAlpha(255);
+		}
 
 		saveBmp = null;
 
@@ -1064,6 +1066,8 @@ public class Touch extends Activity implements OnClickListener,
 					if (abScale == -1 || abScale == -2) {
 						Toast.makeText(Touch.this, "穴位坐标定位异常！",
 								Toast.LENGTH_SHORT).show();
+						pCursor.close();
+						testDatabase.close();
 						return false;
 					}
 					if (abScale == (float) 0.0) {
@@ -1079,6 +1083,9 @@ public class Touch extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			Toast.makeText(Touch.this, "ERR:" + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
+			if (testDatabase != null) {
+				testDatabase.close();
+			}
 			return false;
 		}
 		return true;
@@ -1119,7 +1126,7 @@ public class Touch extends Activity implements OnClickListener,
 		float abScale;
 		// A hit must lie within 30 normalised units of the tap on both axes. Among hits, the
 		// smallest x + y distance wins. fp starts at 0,0, so the first hit is compared against the
-		// origin. The outer loop stops at the first row with no coordinates.
+		// origin. A row with no coordinates has count 0 and is passed over.
 		Find fp = new Find();
 		abScale = checkPosition();
 		if (abScale != -1) {
@@ -1133,8 +1140,7 @@ public class Touch extends Activity implements OnClickListener,
 			int i = 0;
 			Boolean f = false;
 			try {
-				for (i = 0; i < currentPoint.pName.length
-						&& currentPoint.pointX[i] != null; i++) {
+				for (i = 0; i < currentPoint.pName.length; i++) {
 					for (int j = 0; j < currentPoint.count[i]; j++) {
 						ccx = (float) currentPoint.pointX[i][j];
 						ccy = (float) currentPoint.pointY[i][j];
@@ -1538,7 +1544,7 @@ public class Touch extends Activity implements OnClickListener,
 							switch (event.getAction() & MotionEvent.ACTION_MASK) {
 							case MotionEvent.ACTION_DOWN:
 								lockCheck();
-								start.set(event.getRawX(), event.getRawY());
+								start.set(event.getX(), event.getY());
 								mode = POINT;
 								break;
 							case MotionEvent.ACTION_POINTER_DOWN:
@@ -1554,8 +1560,8 @@ public class Touch extends Activity implements OnClickListener,
 							case MotionEvent.ACTION_UP:
 							case MotionEvent.ACTION_POINTER_UP:
 								if (mode == POINT) {
-									if (Math.abs(event.getRawX() - start.x) < 5
-											&& Math.abs(event.getRawY()
+									if (Math.abs(event.getX() - start.x) < 5
+											&& Math.abs(event.getY()
 													- start.y) < 5) {
 										Find tmp = findPoint(
 												event.getRawX(),
@@ -1570,12 +1576,12 @@ public class Touch extends Activity implements OnClickListener,
 								break;
 							// 处理拖动事件
 							case MotionEvent.ACTION_MOVE:
-								// A press becomes a drag only once both axes have moved at least 5
-								// px. A release with both axes under 5 px counts as a tap and
-								// triggers findPoint.
+								// A press becomes a drag once either axis has moved at least 5 px
+								// from where it went down. A release with both axes under 5 px
+								// counts as a tap and triggers findPoint.
 								if (mode == POINT
-										&& Math.abs(event.getRawX() - start.x) >= 5
-										&& Math.abs(event.getRawY() - start.y) >= 5) {
+										&& (Math.abs(event.getX() - start.x) >= 5
+										|| Math.abs(event.getY() - start.y) >= 5)) {
 									mode = DRAG;
 								}
 								if (mode == DRAG) {
@@ -1612,6 +1618,8 @@ public class Touch extends Activity implements OnClickListener,
 											if (curScale > (float) 0.5) {
 												matrix.postScale(scale, scale,
 														mid.x, mid.y);
+											} else {
+												abScale = curScale;
 											}
 											zoomControls
 													.setIsZoomInEnabled(true);
@@ -1626,6 +1634,8 @@ public class Touch extends Activity implements OnClickListener,
 											if (curScale < 8) {
 												matrix.postScale(scale, scale,
 														mid.x, mid.y);
+											} else {
+												abScale = curScale;
 											}
 											zoomControls
 													.setIsZoomInEnabled(false);
@@ -1647,10 +1657,12 @@ public class Touch extends Activity implements OnClickListener,
 								}
 								break;
 							}
-							// start is reset after every event, so each MOVE translates only by
-							// the distance since the previous event. savedMatrix is updated on
-							// every step for the same reason.
-							start.set(event.getX(), event.getY());
+							// Outside a press, start is reset after every event, so each MOVE
+							// translates only by the distance since the previous event.
+							// savedMatrix is updated on every step for the same reason.
+							if (mode != POINT) {
+								start.set(event.getX(), event.getY());
+							}
 							pointNote((float) 0.0, (float) 0.0,
 									(centerX * 2 - 5), (centerY * 2 - 5),
 									markState, abScale);
@@ -1827,6 +1839,19 @@ public class Touch extends Activity implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The screen's timers would go on ticking into a finished screen.
+		if (timerLock != null) {
+			timerLock.cancel();
+		}
+		if (timerMove != null) {
+			timerMove.cancel();
+		}
+		if (timerInit != null) {
+			timerInit.cancel();
+		}
+		if (sp != null) {
+			sp.release();
+		}
 	}
 
 	@Override
@@ -1854,7 +1879,9 @@ public class Touch extends Activity implements OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			testDatabase.close();
+			if (testDatabase != null) {
+				testDatabase.close();
+			}
 			cancel++;
 			if (cancel == 1) {
 				Toast.makeText(this, "再按返回退出当前页面！", Toast.LENGTH_SHORT)

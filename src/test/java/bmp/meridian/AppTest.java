@@ -40,7 +40,7 @@ public abstract class AppTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** The screens' timers outlive them, as on a device: stop them before the next test. */
+	/** The screens stay undestroyed, so their timers run on: stop them before the next test. */
 	@After
 	public void stopTimers() throws Exception {
 		for (Activity screen : screens) {

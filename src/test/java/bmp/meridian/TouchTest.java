@@ -18,6 +18,9 @@ import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashSet;
@@ -85,6 +88,22 @@ public class TouchTest extends AppTest {
 	}
 
 	@Test
+	public void aSlowStraightSwipePansTheMap() {
+		Touch touch = map();
+		float[] before = onScreen(touch, 1743, 1200);
+		View map = touch.findViewById(R.id.img_back);
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		for (int x = 203; x <= 260; x += 3) {
+			map.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, 300, 0));
+		}
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 260, 300, 0));
+		float[] after = onScreen(touch, 1743, 1200);
+		assertEquals(before[0] + 60, after[0], 1);
+		assertEquals(before[1], after[1], 1);
+	}
+
+	@Test
 	public void markMenuShowsAndHidesTheNames() {
 		Touch touch = map();
 		menu(touch, "标注穴位");
@@ -133,6 +152,31 @@ public class TouchTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheMapStopsItsTrialCountdown() {
+		BodyMeridianPointActivity welcome = start();
+		welcome.findViewById(R.id.enter).performClick();
+		ActivityController<Touch> map = Robolectric.buildActivity(Touch.class,
+				shadowOf(welcome).getNextStartedActivity()).setup();
+		screens.add(map.get());
+		map.pause().stop().destroy();
+		settle(1200);
+		assertEquals("60", BodyMeridianPointActivityTest.prefs().getString("LockTimeLeft", ""));
+	}
+
+	@Test
+	public void backTwiceLeavesAlsoWithoutTheDatabase() {
+		BodyMeridianPointActivity welcome = start();
+		BodyMeridianPointActivityTest.database().delete();
+		welcome.findViewById(R.id.enter).performClick();
+		Touch touch = next(welcome, Touch.class);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		touch.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(touch.isFinishing());
+		touch.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(touch.isFinishing());
+	}
+
+	@Test
 	public void backTwiceLeaves() {
 		Touch touch = map();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -156,5 +200,23 @@ public class TouchTest extends AppTest {
 		assertEquals(View.VISIBLE, touch.findViewById(R.id.toolbar).getVisibility());
 		assertNotNull(((ImageView) share.findViewById(R.id.weibosdk_ivImage)).getDrawable());
 		picture.delete();
+	}
+
+	@Test
+	public void aSnapshotThatCannotBeSavedSaysSoAndGivesBackTheControls() throws Exception {
+		new File("/sdcard").mkdirs();
+		File folder = new File("/sdcard/609"), aside = new File("/sdcard/609.aside");
+		folder.renameTo(aside);
+		folder.createNewFile();
+		Touch touch = map();
+		try {
+			menu(touch, "快照分享");
+		} finally {
+			folder.delete();
+			aside.renameTo(folder);
+		}
+		assertEquals("保存图片失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, touch.findViewById(R.id.toolbar).getVisibility());
+		assertEquals(View.VISIBLE, touch.findViewById(R.id.touchLayout).getVisibility());
 	}
 }
