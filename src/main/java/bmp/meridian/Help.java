@@ -178,9 +178,7 @@ public class Help extends Activity implements OnMenuItemClickListener{
 		try{
  	 	 	ActivityInvokeAPI.openUserInfoByUid(this, "1000000001");
  	 	}catch(Exception e){
- 	 		// 0 is Toast.LENGTH_SHORT.
- 	 		Toast toastSMapDef=Toast.makeText(this,"没有匹配的新浪微博客户端。", 0); 
- 			toastSMapDef.show();
+ 	 		Toast.makeText(this,"没有匹配的新浪微博客户端。", Toast.LENGTH_SHORT).show();
  	 		
  	 		Intent email = new Intent(android.content.Intent.ACTION_SEND);  
  	 			email.setType("plain/text");  
@@ -199,11 +197,9 @@ public class Help extends Activity implements OnMenuItemClickListener{
 		}
 	protected void aboutDialog() {
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		    	builder.setMessage(
-		    		new StringBuilder(String.valueOf(getString(R.string.about)))
-		    		.append("\n").append(getString(R.string.version))
-		    		.append("\n").append("博客：").append(getString(R.string.blog)).toString()
-		    						);
+		    	builder.setMessage(getString(R.string.about) + "\n"
+		    		+ getString(R.string.version) + "\n博客："
+		    		+ getString(R.string.blog));
 		    	builder.setTitle("关于经络速查");
 		    	builder.setIcon(R.drawable.icon);
 		    	builder.setPositiveButton("返回",
