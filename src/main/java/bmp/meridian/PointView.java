@@ -323,7 +323,6 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 			((ImageView) findViewById(R.id.pointBack)).setAlpha(255);
 			throw e;
 		}
-		return;
 	}
 
 	public void saveMyBitmap(String bitName) throws IOException {
@@ -438,7 +437,7 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		} else {
 			aName = "";
 		}
-		String string = pListcursor.getString(2);
+		String sClass = pListcursor.getString(2);
 		TextView className = (TextView) findViewById(R.id.className);
 		TextView paName = (TextView) findViewById(R.id.aName);
 		paName.setText(aName);
@@ -492,21 +491,21 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 				viewPoint.count = pn;
 				// Sets the marker color by class name. A class not listed keeps the default pType
 				// 0.
-				if (string.equals("手少阴心经") || string.equals("手厥阴心包经")
-						|| string.equals("手太阴肺经") || string.equals("足少阴肾经")
-						|| string.equals("足厥阴肝经") || string.equals("足太阴脾经")
-						|| string.equals("任脉")) {
+				if (sClass.equals("手少阴心经") || sClass.equals("手厥阴心包经")
+						|| sClass.equals("手太阴肺经") || sClass.equals("足少阴肾经")
+						|| sClass.equals("足厥阴肝经") || sClass.equals("足太阴脾经")
+						|| sClass.equals("任脉")) {
 					// 阴经穴
 					viewPoint.pType = 0;
-				} else if (string.equals("手少阳三焦经")
-						|| string.equals("手阳明大肠经")
-						|| string.equals("手太阳小肠经")
-						|| string.equals("足少阳胆经")
-						|| string.equals("足阳明胃经")
-						|| string.equals("足太阳膀胱经") || string.equals("督脉")) {
+				} else if (sClass.equals("手少阳三焦经")
+						|| sClass.equals("手阳明大肠经")
+						|| sClass.equals("手太阳小肠经")
+						|| sClass.equals("足少阳胆经")
+						|| sClass.equals("足阳明胃经")
+						|| sClass.equals("足太阳膀胱经") || sClass.equals("督脉")) {
 					// 阳经穴
 					viewPoint.pType = 1;
-				} else if (string.equals("经外穴")) {
+				} else if (sClass.equals("经外穴")) {
 					// 经外穴
 					viewPoint.pType = 2;
 				}
@@ -550,10 +549,9 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		anm.setRepeatCount(Animation.INFINITE);
 		newAnm.addAnimation(anm);
 
-		// The value 1 is Animation.RELATIVE_TO_SELF, so the pulse shrinks to half size around the
-		// view's own center.
+		// The pulse shrinks to half size around the view's own center.
 		ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0.5f, 1f, 0.5f,
-				1, 0.5f, 1, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnimation.setRepeatMode(Animation.REVERSE);
 		scaleAnimation.setRepeatCount(Animation.INFINITE);
 		scaleAnimation.setDuration(500);
@@ -561,11 +559,10 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		point.startAnimation(newAnm);
 		TextView className2 = (TextView) findViewById(R.id.className);
 		className2.startAnimation(anm);
-		int pn = number;
 
 		// number indexes into the parsed location arrays, and every caller shown passes 0.
 		if (pCounts > 0) {
-			moveTo(viewPoint.pointX[pn], viewPoint.pointY[pn], 0, viewPoint.count);
+			moveTo(viewPoint.pointX[number], viewPoint.pointY[number], 0, viewPoint.count);
 		}
 	}
 
@@ -796,14 +793,14 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 				+ rect.width() * values[Matrix.MSCALE_X];
 		pointBack.bottom = pointBack.top
 				+ rect.height() * values[Matrix.MSCALE_X];
-		sx = (float) getResources().getDrawable(R.drawable.man_back)
+		sx = getResources().getDrawable(R.drawable.man_back)
 				.getIntrinsicWidth();
-		sy = (float) getResources().getDrawable(R.drawable.man_back)
+		sy = getResources().getDrawable(R.drawable.man_back)
 				.getIntrinsicHeight();
 		if (pointBack.bottom == 0) {
 			return -1;
 		} else {
-			return (float) ((pointBack.bottom - pointBack.top) / sy);
+			return (pointBack.bottom - pointBack.top) / sy;
 		}
 	}
 
@@ -876,10 +873,8 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 				pName = pNameList[selectId];
 				cName = cNameList[selectId];
 				moveToPoint(pName, cName, 0);
-				Log.i("MoveTo", new StringBuilder().append(cNameList[selectId])
-						.append(":").append(pNameList[selectId]).append("{")
-						.append(Integer.toString(selectId)).append("@")
-						.append(Integer.toString(l)).append("}").toString());
+				Log.i("MoveTo", cNameList[selectId] + ":" + pNameList[selectId]
+						+ "{" + selectId + "@" + l + "}");
 			}
 		}
 	}
@@ -1279,18 +1274,14 @@ public class PointView extends Activity implements MenuItem.OnMenuItemClickListe
 		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			// Fling left
-			Log.i("PointView", new StringBuilder().append(cNameOld).append(
-					"->").append(pName).append(":").append("Fling Left")
-					.toString());
+			Log.i("PointView", cNameOld + "->" + pName + ":Fling Left");
 			// A swipe to the left goes to the previous point and a swipe to the right to the next.
 			// Stepping stays inside cNameOld, the class this screen was opened with.
 			moveNextPoint(-1, pName, cNameOld);
 		} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			// Fling right
-			Log.i("PointView", new StringBuilder().append(cNameOld).append(
-					"->").append(pName).append(":").append("Fling Right")
-					.toString());
+			Log.i("PointView", cNameOld + "->" + pName + ":Fling Right");
 			moveNextPoint(1, pName, cNameOld);
 		}
 		return false;
