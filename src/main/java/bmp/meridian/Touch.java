@@ -153,7 +153,7 @@ public class Touch extends Activity implements OnClickListener,
 	float[] aimY;
 	String class_type = null;
 	Boolean markState = false;
-	int androidVision = 4;
+	int androidVersion = 4;
 	AutoCompleteTextView select_point;
 	private int mode = NONE;
 	private Matrix matrix = new Matrix();
@@ -521,7 +521,7 @@ public class Touch extends Activity implements OnClickListener,
 
 	// Returns the number of rows with mark '1' and fills collectPoint and collectClass as parallel
 	// arrays. Returns 0 when the database or query fails or nothing is marked.
-	Integer getCopllection() {
+	Integer getCollection() {
 		Integer ret = 0;
 		DATABASE_PATH = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/data";
@@ -1075,7 +1075,7 @@ public class Touch extends Activity implements OnClickListener,
 					}
 					// Only the first coordinate pair of the first row with this name is used as
 					// the target.
-					aimAt((float) aimX[0], (float) aimY[0], abScale);
+					aimAt(aimX[0], aimY[0], abScale);
 				}
 			}
 			pCursor.close();
@@ -1098,8 +1098,7 @@ public class Touch extends Activity implements OnClickListener,
 		float moveX = bkState.left + (scale * aimX) * (sx / 1000.0f);
 		float moveY = bkState.top + (scale * aimY) * (sy / 1000.0f);
 		matrix.set(savedMatrix);
-		matrix.postTranslate((float) (centerX - moveX),
-				(float) (centerY - moveY));
+		matrix.postTranslate(centerX - moveX, centerY - moveY);
 
 		ImageView bk = (ImageView) findViewById(R.id.img_back);
 		bk.setImageMatrix(matrix);
@@ -1142,13 +1141,13 @@ public class Touch extends Activity implements OnClickListener,
 			try {
 				for (i = 0; i < currentPoint.pName.length; i++) {
 					for (int j = 0; j < currentPoint.count[i]; j++) {
-						ccx = (float) currentPoint.pointX[i][j];
-						ccy = (float) currentPoint.pointY[i][j];
-						ddx = (float) Math.abs(ccx - sX);
-						ddy = (float) Math.abs(ccy - sY);
+						ccx = currentPoint.pointX[i][j];
+						ccy = currentPoint.pointY[i][j];
+						ddx = Math.abs(ccx - sX);
+						ddy = Math.abs(ccy - sY);
 						if (ddx < 30 && ddy < 30) {
-							fx = (float) Math.abs(fp.x - sX);
-							fy = (float) Math.abs(fp.y - sY);
+							fx = Math.abs(fp.x - sX);
+							fy = Math.abs(fp.y - sY);
 							if (fx + fy > ddx + ddy) {
 								fp.x = currentPoint.pointX[i][j];
 								fp.y = currentPoint.pointY[i][j];
@@ -1201,7 +1200,7 @@ public class Touch extends Activity implements OnClickListener,
 	Animation anmPointInput;
 
 	void initTouch() {
-		androidVision = Build.VERSION.SDK_INT;
+		androidVersion = Build.VERSION.SDK_INT;
 		class_type = getString(R.string.jlName_000);
 		ImageView back = (ImageView) findViewById(R.id.img_back);
 		String cScreen = ReadSharedPreferences(CONFIG_SCREEN);
@@ -1298,7 +1297,7 @@ public class Touch extends Activity implements OnClickListener,
 		AutoCompleteTextView pointInput = (AutoCompleteTextView) findViewById(R.id.textPoint);
 		pointInput.setOnClickListener(this);
 
-		int cn = getCopllection();
+		int cn = getCollection();
 		if (cn != 0) {
 			pMark.setText(Integer.toString(cn));
 			pMark.setBackgroundResource(R.drawable.mark);
@@ -1531,7 +1530,7 @@ public class Touch extends Activity implements OnClickListener,
 		});
 		// Pinch zoom and raw tap coordinates are used only on SDK 7 and above. Older devices get
 		// drag and tap only.
-		if (androidVision >= 7) {
+		if (androidVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 			findViewById(R.id.img_back).setOnTouchListener(
 					new View.OnTouchListener() {
 
@@ -1567,7 +1566,7 @@ public class Touch extends Activity implements OnClickListener,
 												event.getRawX(),
 												event.getRawY());
 										if (tmp != null) {
-											aimAt((float) tmp.x, (float) tmp.y,
+											aimAt(tmp.x, tmp.y,
 													abScale);
 										}
 									}
@@ -1705,7 +1704,7 @@ public class Touch extends Activity implements OnClickListener,
 										&& Math.abs(event.getY() - start.y) < 5) {
 									Find tmp = findPoint(event.getX(), event.getY());
 									if (tmp != null) {
-										aimAt((float) tmp.x, (float) tmp.y, abScale);
+										aimAt(tmp.x, tmp.y, abScale);
 									}
 								}
 								mode = NONE;
@@ -2000,7 +1999,7 @@ public class Touch extends Activity implements OnClickListener,
 		TextView pMark = (TextView) findViewById(R.id.collectNum);
 		// The collection badge is recounted because a child activity may have changed the marked
 		// rows.
-		int cn = getCopllection();
+		int cn = getCollection();
 		if (cn != 0) {
 			pMark.setText(Integer.toString(cn));
 			pMark.setBackgroundResource(R.drawable.mark);
