@@ -223,14 +223,14 @@ public class Config  extends Activity implements MenuItem.OnMenuItemClickListene
 	// 读用户配置信息返回.
 	public String ReadSharedPreferences(String type) {
 		String strInfo ="";
-		// Mode 0 is MODE_PRIVATE. Reads and writes use the same file name and mode.
-		SharedPreferences sharedata = getSharedPreferences("jlt_user_info", 0);
+		// Reads and writes use the same file name and mode.
+		SharedPreferences sharedata = getSharedPreferences("jlt_user_info", MODE_PRIVATE);
 		strInfo = sharedata.getString(type, "");
 		return strInfo;
 	}
 	// 写用户配置信息.
 	public void WriteSharedPreferences(String type, String info) {
-		SharedPreferences.Editor sharedata = getSharedPreferences("jlt_user_info", 0).edit();
+		SharedPreferences.Editor sharedata = getSharedPreferences("jlt_user_info", MODE_PRIVATE).edit();
 		sharedata.putString(type, info);
 		// commit() writes synchronously, so pressing OK makes four separate writes before
 		// finish().
