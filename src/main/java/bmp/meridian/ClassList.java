@@ -358,8 +358,8 @@ public class ClassList extends Activity implements MenuItem.OnMenuItemClickListe
 		imageAdapter = new ImageAdapter(this);
 		gallery.setAdapter(imageAdapter);
 		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Passes className, which is the name of the last selected item.
 				Intent intent = new Intent(ClassList.this, P_list.class);
 				intent.putExtra("class", className);
@@ -369,13 +369,13 @@ public class ClassList extends Activity implements MenuItem.OnMenuItemClickListe
 		});
 		
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Positions run up to Integer.MAX_VALUE, so the modulo maps them back into the
 				// array range. The raw position goes to setSelectItem because getView compares it
 				// with raw positions.
-				selected = arg2 % resIds.length;
-				imageAdapter.setSelectItem(arg2);
+				selected = position % resIds.length;
+				imageAdapter.setSelectItem(position);
 				TextView cName = (TextView) findViewById(R.id.className);
 				cName.setText(getString(classNamesId[selected]));
 				className = getString(classNamesId[selected]);
@@ -387,7 +387,7 @@ public class ClassList extends Activity implements MenuItem.OnMenuItemClickListe
 				classInfo.scrollTo(0, 0);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
